@@ -142,7 +142,7 @@ public class Login extends AppCompatActivity {
         final SharedPreferences.Editor mEditor = mPrefs.edit();
 
 
-        String URL = "https://api.service.example/API/Login.php?a=" + Uri.encode(userName) + "&b=" + Uri.encode(pw);
+        String URL = Utils.apiBase() + "Login.php?a=" + Uri.encode(userName) + "&b=" + Uri.encode(pw);
 
         RequestQueue mRequestQueue;
         mRequestQueue = Volley.newRequestQueue(getApplicationContext());
@@ -209,6 +209,7 @@ public class Login extends AppCompatActivity {
                                         .show();
 
                                 mEditor.clear().commit();
+                                progressDialog.dismiss();
                             }
 
                         } catch (Throwable t) {
@@ -245,7 +246,7 @@ public class Login extends AppCompatActivity {
     }
 
     private void updateStatus(String userName) {
-        final String URL = "https://api.service.example/API/deactive.php?a=" + Uri.encode(userName) + "&b=N";
+        final String URL = Utils.apiBase() + "deactive.php?a=" + Uri.encode(userName) + "&b=N";
 
         RequestQueue mRequestQueue;
         mRequestQueue = Volley.newRequestQueue(getApplicationContext());
@@ -273,7 +274,7 @@ public class Login extends AppCompatActivity {
         final SharedPreferences.Editor mEditor = mPrefs.edit();
 
 
-        String URL = "https://api.service.example/API/company.php";
+        String URL = Utils.apiBase() + "company.php";
 
         RequestQueue mRequestQueue;
         mRequestQueue = Volley.newRequestQueue(getApplicationContext());
@@ -309,7 +310,7 @@ public class Login extends AppCompatActivity {
     }
 
     private void Set_Login(String userName, String pw) {
-        final String URL = "https://api.service.example/API/check.php?a=" + Uri.encode(userName) + "&b=" + "1" + "&c=" + UserMobileId;
+        final String URL = Utils.apiBase() + "check.php?a=" + Uri.encode(userName) + "&b=" + "1" + "&c=" + UserMobileId;
 
         RequestQueue mRequestQueue;
         mRequestQueue = Volley.newRequestQueue(getApplicationContext());
