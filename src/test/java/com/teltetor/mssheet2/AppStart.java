@@ -1,14 +1,10 @@
 package com.teltetor.mssheet2;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,10 +39,7 @@ public class AppStart {
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         TextView number = activity.findViewById(R.id.w_num);
-        for (long end = System.currentTimeMillis() + 10000; number.length() == 0 && System.currentTimeMillis() < end; ) {
-            SystemClock.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LoginTest.waitFor(() -> number.length() > 0);
         View window = activity.getWindow().getDecorView();
         System.out.println("Screen of " + launcher.getSimpleName() + ":");
         print(window);
