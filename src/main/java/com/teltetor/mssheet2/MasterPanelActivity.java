@@ -259,6 +259,8 @@ public class MasterPanelActivity extends AppCompatActivity {
             stream.close();
             uri = FileProvider.getUriForFile(getApplicationContext(), "com.teltetor.mssheet2.fileprovider", file);
         } catch (IOException e) {
+            Utils.setToast(activity, "Could not save the image to share");
+            return;
         }
         Intent shareintent = new Intent(Intent.ACTION_SEND);
         shareintent.setType("image/jpeg");
