@@ -45,7 +45,7 @@ public class Login extends AppCompatActivity {
     LinearLayout login_layout, sign_up_layout;
     ProgressDialog progressDialog;
     String UserMobileId = "";
-    ImageView cardView;
+    ImageView contact_img;
     CardView w_cardView;
 
     @Override
@@ -58,14 +58,14 @@ public class Login extends AppCompatActivity {
         w_num = findViewById(R.id.w_num);
         w_cardView = findViewById(R.id.w_card);
         progressDialog = new ProgressDialog(activity);
-        cardView = (ImageView) findViewById(R.id.contact);
+        contact_img = findViewById(R.id.contact);
         Set_Admin();
 
         w_num.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences preferences1 = getSharedPreferences("label", MODE_PRIVATE);
-                String num = preferences1.getString("comp_whatsapp", "null");
+                SharedPreferences preferences = getSharedPreferences("label", MODE_PRIVATE);
+                String num = preferences.getString("comp_whatsapp", "null");
                 if (!num.equals("null")) {
                     String url = "https://api.whatsapp.com/send?phone=+91" + num + "&text=hi";
                     Intent i = new Intent(Intent.ACTION_VIEW);
@@ -77,8 +77,8 @@ public class Login extends AppCompatActivity {
         w_cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences preferences1 = getSharedPreferences("label", MODE_PRIVATE);
-                String num = preferences1.getString("comp_whatsapp", "null");
+                SharedPreferences preferences = getSharedPreferences("label", MODE_PRIVATE);
+                String num = preferences.getString("comp_whatsapp", "null");
                 if (!num.equals("null")) {
                     String url = "https://api.whatsapp.com/send?phone=+91" + num + "&text=hi";
                     Intent i = new Intent(Intent.ACTION_VIEW);
@@ -270,7 +270,7 @@ public class Login extends AppCompatActivity {
     }
 
     private void Set_Admin() {
-        final SharedPreferences mPrefs = getSharedPreferences("label", 0);
+        final SharedPreferences mPrefs = getSharedPreferences("label", MODE_PRIVATE);
         final SharedPreferences.Editor mEditor = mPrefs.edit();
 
 
