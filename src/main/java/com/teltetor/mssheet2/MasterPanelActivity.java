@@ -40,7 +40,7 @@ import java.util.Date;
 import java.util.List;
 
 public class MasterPanelActivity extends AppCompatActivity {
-    RecyclerView recyclerView, recyclerView1, recyclerView2;
+    RecyclerView recyclerView, rowCountRecyclerView, clientRecyclerView;
     TextView text, tv_share_sheet, tv_generate_sheet, tv_date, tv_total, tv_share_qr;
     EntryPanelModel panelModel, panelModel1;
     String type = "";
@@ -67,8 +67,8 @@ public class MasterPanelActivity extends AppCompatActivity {
         tv_share_qr = findViewById(R.id.share_qr);
         qr_code_img = findViewById(R.id.qr_code_immg);
         recyclerView = findViewById(R.id.RecyclerView);
-        recyclerView1 = findViewById(R.id.RecyclerView1);
-        recyclerView2 = findViewById(R.id.RecyclerView2);
+        rowCountRecyclerView = findViewById(R.id.RecyclerView1);
+        clientRecyclerView = findViewById(R.id.RecyclerView2);
         tv_share_sheet = findViewById(R.id.share_sheet);
         tv_generate_sheet = findViewById(R.id.generate_sheet);
         tv_total = findViewById(R.id.tv_total);
@@ -79,11 +79,11 @@ public class MasterPanelActivity extends AppCompatActivity {
         String current_date = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
         tv_date.setText(current_date);
 
-        // in_it must run first: get_sheet, reached from in_it3, calls update_row_count, which
-        // needs rowCountAdapters to exist. in_it_panel also reads the intent's panelModel, so the
-        // "panelModel" extra must be present.
+        // in_it must run first: get_sheet, reached from in_it_client_panel, calls update_row_count,
+        // which needs rowCountAdapters to exist. in_it_panel also reads the intent's panelModel, so
+        // the "panelModel" extra must be present.
         in_it();
-        in_it3();
+        in_it_client_panel();
 
         tv_share_sheet.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,15 +189,15 @@ public class MasterPanelActivity extends AppCompatActivity {
      * container one second later. If ZXing rejects the input, it returns null and nothing is
      * shared.
      */
-    Bitmap TextToImageEncode(String Value) throws WriterException {
+    Bitmap TextToImageEncode(String value) throws WriterException {
         BitMatrix bitMatrix;
         try {
             bitMatrix = new MultiFormatWriter().encode(
-                    Value, BarcodeFormat.QR_CODE,
+                    value, BarcodeFormat.QR_CODE,
                     QRcodeWidth, QRcodeWidth, null
             );
 
-        } catch (IllegalArgumentException Illegalargumentexception) {
+        } catch (IllegalArgumentException e) {
 
             return null;
         }
@@ -282,12 +282,12 @@ public class MasterPanelActivity extends AppCompatActivity {
         share_img(imgbitmap);
     }
 
-    private void in_it3() {
-        recyclerView2.setLayoutManager(new LinearLayoutManager(activity));
+    private void in_it_client_panel() {
+        clientRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         // Created before get_sheet, which calls notifyDataSetChanged on it even when nothing was
         // loaded.
         clientPanelAdapters = new ClientPanelAdapters(activity, panelModels_Sheet);
-        recyclerView2.setAdapter(clientPanelAdapters);
+        clientRecyclerView.setAdapter(clientPanelAdapters);
         get_sheet();
     }
 
@@ -302,9 +302,9 @@ public class MasterPanelActivity extends AppCompatActivity {
         recyclerView.setAdapter(enterPanelAdapters);
         tv_total.setText(panelModel.getTotal());
 
-        recyclerView1.setLayoutManager(new LinearLayoutManager(activity));
+        rowCountRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         rowCountAdapters = new RowCountAdapters(activity, list_count);
-        recyclerView1.setAdapter(rowCountAdapters);
+        rowCountRecyclerView.setAdapter(rowCountAdapters);
         update_row_count(panelModel);
 
     }
@@ -426,7 +426,7 @@ public class MasterPanelActivity extends AppCompatActivity {
                 recyclerView.setAdapter(enterPanelAdapters);
                 tv_total.setText(panelModel.getTotal());
                 clientPanelAdapters = new ClientPanelAdapters(activity, panelModels_Sheet);
-                recyclerView2.setAdapter(clientPanelAdapters);
+                clientRecyclerView.setAdapter(clientPanelAdapters);
                 update_row_count(panelModel);
 
             }

@@ -90,10 +90,10 @@ public class MasterPanelTest {
                 assertEquals(value == 0 ? "" : "" + value, text(panel.recyclerView, i, R.id.tv_edit_num));
                 rowTotal += value;
             }
-            assertEquals("" + rowTotal, text(panel.recyclerView1, row, R.id.row_total));
+            assertEquals("" + rowTotal, text(panel.rowCountRecyclerView, row, R.id.row_total));
             total += rowTotal;
         }
-        assertEquals(12, panel.recyclerView1.getChildCount());
+        assertEquals(12, panel.rowCountRecyclerView.getChildCount());
         assertEquals("" + total, panel.tv_total.getText().toString());
     }
 
@@ -102,7 +102,7 @@ public class MasterPanelTest {
         open();
         assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), panel.tv_date.getText().toString());
         assertPanel();
-        assertEquals(0, panel.recyclerView2.getChildCount());
+        assertEquals(0, panel.clientRecyclerView.getChildCount());
     }
 
     @Test
@@ -111,17 +111,17 @@ public class MasterPanelTest {
                 sheet("Amit", TODAY, 3, 0, 4));
         open();
         assertPanel(4, 2, 4, 0, 0, 0, 0, 0, 0, 0, 7);
-        assertEquals(2, panel.recyclerView2.getChildCount());
-        assertEquals("Ravi", text(panel.recyclerView2, 0, R.id.client_name));
-        assertEquals("10", text(panel.recyclerView2, 0, R.id.client_total));
-        assertEquals("Amit", text(panel.recyclerView2, 1, R.id.client_name));
+        assertEquals(2, panel.clientRecyclerView.getChildCount());
+        assertEquals("Ravi", text(panel.clientRecyclerView, 0, R.id.client_name));
+        assertEquals("10", text(panel.clientRecyclerView, 0, R.id.client_total));
+        assertEquals("Amit", text(panel.clientRecyclerView, 1, R.id.client_name));
     }
 
     @Test
     public void uncheckingASheetTakesItOutAndCheckingPutsItBack() {
         saveSheets(sheet("Ravi", TODAY, 1, 2, 0, 0, 0, 0, 0, 0, 0, 0, 7), sheet("Amit", TODAY, 3, 0, 4));
         open();
-        CheckBox ravi = panel.recyclerView2.getChildAt(0).findViewById(R.id.client_check);
+        CheckBox ravi = panel.clientRecyclerView.getChildAt(0).findViewById(R.id.client_check);
         assertTrue(ravi.isChecked());
         ravi.performClick();
         shadowOf(Looper.getMainLooper()).idle();
