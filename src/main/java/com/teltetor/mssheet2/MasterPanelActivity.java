@@ -89,8 +89,6 @@ public class MasterPanelActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String code = "";
-                ArrayList<Integer> list = new ArrayList<>();
-                list.addAll(panelModel.getBox());
                 // Child view i is read as cell number i+1, so this relies on the attached children
                 // starting at the first cell and staying in position order. parseInt throws on
                 // text that isn't a whole number.
@@ -100,8 +98,7 @@ public class MasterPanelActivity extends AppCompatActivity {
                     if (!countText.equals("")) {
                         int n = Integer.parseInt(countText);
                         if (n > 0) {
-                            int p = i;
-                            p++;
+                            int p = i + 1;
                             // Cells 1-9 become "01".."09", cell 100 becomes "00", and any other
                             // cell keeps its number. For example, 5 in cell 1, 12 in cell 10 and 3
                             // in cell 100 give "01=5#10=12#00=3#".
@@ -132,8 +129,6 @@ public class MasterPanelActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String code = "";
-                ArrayList<Integer> list = new ArrayList<>();
-                list.addAll(panelModel.getBox());
                 // Builds the same code as the share button but shows it in a dialog with a copy
                 // option instead of drawing a QR image.
                 for (int i = 0; i < recyclerView.getChildCount(); i++) {
@@ -142,8 +137,7 @@ public class MasterPanelActivity extends AppCompatActivity {
                     if (!countText.equals("")) {
                         int n = Integer.parseInt(countText);
                         if (n > 0) {
-                            int p = i;
-                            p++;
+                            int p = i + 1;
                             if (p <= 9)
                                 code = code + "0" + p + "=" + n + "#";
                             else if (p == 100)
@@ -157,7 +151,7 @@ public class MasterPanelActivity extends AppCompatActivity {
                 if (code.length() > 0) {
                     code = code.substring(0, code.length() - 1);
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(MasterPanelActivity.this.activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("New Code");
                     builder.setMessage(code);
                     String finalCode = code;
@@ -297,7 +291,6 @@ public class MasterPanelActivity extends AppCompatActivity {
     }
 
     private void in_it_panel() {
-        String current_date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         enterPanelAdapters = new EnterPanelAdapters(activity, new ArrayList<>(), panelModel);
         recyclerView.setAdapter(enterPanelAdapters);
         tv_total.setText(panelModel.getTotal());
@@ -384,7 +377,6 @@ public class MasterPanelActivity extends AppCompatActivity {
         panelModels_Sheet.clear();
         String current_date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         ArrayList<Integer> integers = new ArrayList<>();
-        ArrayList<Integer> list_add = new ArrayList<>();
         for (int i = 0; i < 120; i++) {
             integers.add(0);
         }
@@ -419,9 +411,7 @@ public class MasterPanelActivity extends AppCompatActivity {
                         }
                     }
                 }
-                panelModel = null;
-                EntryPanelModel model = new EntryPanelModel("Nil", "Nil", current_date, current_date, "" + total, list);
-                panelModel = model;
+                panelModel = new EntryPanelModel("Nil", "Nil", current_date, current_date, "" + total, list);
                 enterPanelAdapters = new EnterPanelAdapters(activity, new ArrayList<>(), panelModel);
                 recyclerView.setAdapter(enterPanelAdapters);
                 tv_total.setText(panelModel.getTotal());
@@ -439,7 +429,6 @@ public class MasterPanelActivity extends AppCompatActivity {
         list_count.clear();
         String current_date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         ArrayList<Integer> integers = new ArrayList<>();
-        ArrayList<Integer> list_add = new ArrayList<>();
         for (int i = 0; i < 120; i++) {
             integers.add(0);
             // Adds one zero per row (i = 0, 10, ..., 110, so 12 zeros). update_row_count below

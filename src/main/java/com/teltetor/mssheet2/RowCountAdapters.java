@@ -33,8 +33,7 @@ public class RowCountAdapters extends RecyclerView.Adapter<RowCountAdapters.Stud
     @Override
     public StudentsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.box_item1, parent, false);
-        StudentsViewHolder viewHolder = new StudentsViewHolder(view);
-        return viewHolder;
+        return new StudentsViewHolder(view);
     }
 
     @Override
